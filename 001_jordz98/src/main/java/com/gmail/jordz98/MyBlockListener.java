@@ -1,6 +1,7 @@
 package com.gmail.jordz98;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -56,9 +57,9 @@ public final class MyBlockListener implements Listener {
 
 				if(protect.contains(block.getLocation())) {
 					
-					for(String returnString: usernames.get(protect.indexOf(block.getLocation())).toString().split(";")) {
+					String[] names = usernames.get(protect.indexOf(block.getLocation())).toString().split(";");
 
-						if(!returnString.equals(player.getName())) {
+						if(!Arrays.asList(names).subList(1, names.length).contains(player.getName())) {
 
 							if(player.hasPermission("chestprotect.canopenprotectedchests")) {
 
@@ -79,18 +80,6 @@ public final class MyBlockListener implements Listener {
 							}
 
 						}
-
-						if(returnString.equals(player.getName())) {
-							
-							publicChests.remove(block.getLocation());
-
-							player.sendMessage(ChatColor.YELLOW + "[ChestProtect] Protection removed!");
-
-							return;
-
-						}
-						
-					}
 
 				}
 

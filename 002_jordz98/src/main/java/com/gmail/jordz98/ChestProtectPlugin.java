@@ -56,6 +56,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			if(!isListed(searchForName, s.getName())){
 				s.sendMessage(ChatColor.RED + "[ChestProtect] " + "You do not own this protection!");
 			}
+			return true;
 		} if(cmd.getName().equalsIgnoreCase("protectrem")){
 			Player s = (Player)sender;
 			Block block = s.getTargetBlock(null, 200);
@@ -69,6 +70,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			if(!isListed(searchForName, s.getName())){
 				s.sendMessage(ChatColor.RED + "[ChestProtect] " + "You do not own this protection!");
 				}
+			return true;
 			}
 		
 		return false;

@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit server API: a player placing a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+
+public class BlockPlaceEvent extends BlockEvent {
+
+	private final Player player;
+
+	public BlockPlaceEvent(Block block, Player player) {
+		super(block);
+		this.player = player;
+	}
+
+	public Block getBlockPlaced() {
+		return getBlock();
+	}
+
+	public Player getPlayer() {
+		return player;
+	}
+}
