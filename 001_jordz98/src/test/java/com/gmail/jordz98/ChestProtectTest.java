@@ -117,7 +117,7 @@ class ChestProtectTest {
 		setBlock(Material.ENDER_CHEST, 2, 64, 1);
 		assertEquals(List.of("to alice: [ChestProtect] Protected alice's chest.", "to alice: [ChestProtect] That chest is already protected!",
 				"to alice: [ChestProtect] Protected your ender chest."),
-				type("alice look 1 64 1", "alice /protect", "bob look 1 64 1", "alice /protect", "alice look 2 64 1", "alice /protect"));
+				type("alice look 1 64 1", "alice /protect", "alice /protect", "alice look 2 64 1", "alice /protect"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
 	}
 
