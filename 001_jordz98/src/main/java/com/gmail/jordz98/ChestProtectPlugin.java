@@ -28,6 +28,7 @@ public class ChestProtectPlugin extends JavaPlugin {
     public static boolean EnderChestsOn = false;
     public static boolean EnderChestsProtected = false;
     public static boolean EnderChestsAccessedEnabled = false;
+    public boolean loadFailed = false;
 	
 	public static File protectedBlocks = new File("plugins/ChestProtect/ProtectedBlocks.bin");
 	public static File publicBlocks = new File("plugins/ChestProtect/PublicBlocks.bin");
@@ -48,6 +49,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				loadFailed = true;
 				
 			}
 			
@@ -77,6 +79,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				loadFailed = true;
 				
 			}
 			
@@ -106,6 +109,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				loadFailed = true;
 				
 			}
 			
@@ -136,22 +140,22 @@ public class ChestProtectPlugin extends JavaPlugin {
 		
 		String AutoUpdate = getConfig().getString("AutoUpdate");
 		
-		if(EnderChestsEnabled == "true")
+		if("true".equals(EnderChestsEnabled))
 		{
 			EnderChestsOn = true;
 		}
 		
-		if(EnderChestsAccessed == "true")
+		if("true".equals(EnderChestsAccessed))
 		{
 			EnderChestsAccessedEnabled = true;
 		}
 		
-		if(EnderChests == "true" )
+		if("true".equals(EnderChests))
 		{
 			EnderChestsProtected = true;
 		}
 		
-		if(AutoUpdate == "true")
+		if("true".equals(AutoUpdate))
 		{
 			new Updater(this, 68051, this.getFile(), Updater.UpdateType.DEFAULT, true);
 		}
@@ -163,6 +167,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 	public void onDisable() {
 
 		try {
+		if(loadFailed) throw new IOException("A protection file could not be loaded at start, so the files are kept as they are.");
 		ArraysAPI.WriteLocArrayToFile(MyBlockListener.protect, protectedBlocks);
 			
 		ArraysAPI.WriteNameArrayToFile(MyBlockListener.usernames, protectedNames);
@@ -183,6 +188,8 @@ public class ChestProtectPlugin extends JavaPlugin {
 	}
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+
+		if(!(sender instanceof Player)) return false;
 
 		if(cmd.getName().equalsIgnoreCase("protect")) {
 			
@@ -208,7 +215,6 @@ public class ChestProtectPlugin extends JavaPlugin {
 
 			}
 			
-			EnderChestsOn = true;
 			if(EnderChestsOn != false) {
 
 			if (toProtect.getBlock().getType() == Material.ENDER_CHEST) {
@@ -238,12 +244,13 @@ public class ChestProtectPlugin extends JavaPlugin {
 		if(cmd.getName().equalsIgnoreCase("protectadd")) {
 			
 			Player s = (Player) sender;
+			if(args.length == 0) return false;
 			
 			Location toAddTo = s.getTargetBlock(null, 200).getLocation();
 			
-			if(isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
+			if(protect.contains(toAddTo) && isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
 				
-				usernames.set(protect.indexOf(toAddTo), (protect.indexOf(toAddTo)) + ";" + s.getName() + ";" + args[0] + ";");
+				usernames.set(protect.indexOf(toAddTo), usernames.get(protect.indexOf(toAddTo)) + ";" + args[0]);
 				
 				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] Player added to protection successfully.");
 				
@@ -260,12 +267,13 @@ public class ChestProtectPlugin extends JavaPlugin {
 		if(cmd.getName().equalsIgnoreCase("protectrem")) {
 			
 			Player s = (Player) sender;
+			if(args.length == 0) return false;
 			
 			Location toAddTo = s.getTargetBlock(null, 200).getLocation();
 			
-			if(isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
+			if(protect.contains(toAddTo) && isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
 				
-				usernames.set(protect.indexOf(toAddTo), usernames.get(protect.indexOf(toAddTo)).replace(args[0], ""));
+				usernames.set(protect.indexOf(toAddTo), (usernames.get(protect.indexOf(toAddTo)) + ";").replace(";" + args[0] + ";", ";"));
 				
 				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] Deleted player successfully.");
 				
@@ -285,7 +293,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			
 			Location toAddTo = s.getTargetBlock(null, 200).getLocation();
 			
-			if(isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
+			if(protect.contains(toAddTo) && isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
 				
 				if(publicChests.contains(toAddTo)) {
 					
@@ -315,7 +323,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			
 			Location toMakePriv = s.getTargetBlock(null, 200).getLocation();
 			
-			if(isOwner(usernames.get(protect.indexOf(toMakePriv)), s.getName())) {
+			if(protect.contains(toMakePriv) && isOwner(usernames.get(protect.indexOf(toMakePriv)), s.getName())) {
 				
 				if(publicChests.contains(toMakePriv)) {
 					

@@ -205,6 +205,8 @@ public final class MyBlockListener implements Listener {
 				if(returnString.equals(player.getName())) {
 
 					publicChests.remove(block.getLocation());
+					usernames.remove(protect.indexOf(block.getLocation()));
+					protect.remove(block.getLocation());
 
 					player.sendMessage(ChatColor.YELLOW + "[ChestProtect] Protection removed!");
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,19 +80,25 @@ class ChestProtectTest {
 				Files.readString(new File("plugins/ChestProtect/config.yml").toPath()));
 		assertEquals(2, ChestProtectPlugin.PlayerDamage);
 		assertTrue(ChestProtectPlugin.EnderChestsOn && ChestProtectPlugin.EnderChestsProtected);
-		restart("DamagePlayer: 5\nEnderChestsAccessed: true\n");
+		restart("DamagePlayer: 5\nEnderChestsAccessed: 'true'\n");
 		assertEquals(5, ChestProtectPlugin.PlayerDamage);
 		assertTrue(ChestProtectPlugin.EnderChestsAccessedEnabled);
 	}
 
 	@Test
-	void protectionsOwnersAndPublicChestsComeBackAfterARestart() {
+	void protectionsOwnersAndPublicChestsComeBackAfterARestart() throws IOException {
 		type("alice place CHEST 1 64 1", "alice place FURNACE 2 64 1", "alice look 1 64 1", "alice /protectpublic");
 		restart(null);
 		assertTrue(out.contains("[INFO] [ChestProtect] Loaded protection owners!"));
 		assertTrue(type("bob break 2 64 1").contains("[SEVERE] [Minecraft] Player bob has tried to break a chest that isn't theirs, it is owned by alice"));
 		assertEquals(List.of("to bob: [ChestProtect] This protection is owned by: alice", "to bob: [ChestProtect] This Chest is public."),
 				type("bob look 1 64 1", "bob /protectinfo"));
+		server.stop();
+		File names = new File("plugins/ChestProtect/ProtectionNames.bin");
+		Files.writeString(names.toPath(), "0;jos\u00e9\n", StandardCharsets.ISO_8859_1);
+		restart(null);
+		server.stop();
+		assertEquals("0;jos\u00e9\n", Files.readString(names.toPath(), StandardCharsets.ISO_8859_1));
 	}
 
 	@Test
@@ -119,17 +126,24 @@ class ChestProtectTest {
 				"to alice: [ChestProtect] Protected your ender chest."),
 				type("alice look 1 64 1", "alice /protect", "alice /protect", "alice look 2 64 1", "alice /protect"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
+		ChestProtectPlugin.EnderChestsOn = false; // as a start with EnderChestEnabled: false leaves it
+		assertEquals(List.of("to alice: [ChestProtect] That chest is already protected!", "BlockPlaceEvent not cancelled"),
+				type("alice look 1 64 1", "alice /protect", "alice place ENDER_CHEST 3 64 1"));
 	}
 
 	@Test
 	void theOwnerAddsAndRemovesPlayers() {
 		type("alice place CHEST 1 64 1", "alice look 1 64 1", "bob look 1 64 1");
-		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
-				type("alice /protectadd bob", "bob open 1 64 1"));
+		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.",
+				"to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
+				type("alice /protectadd bob", "alice /protectadd carol", "bob open 1 64 1"));
 		assertEquals(List.of("to bob: [ChestProtect] You do not own this protection!"), type("bob /protectrem bob"));
-		assertEquals(List.of("to alice: [ChestProtect] Deleted player successfully."), type("alice /protectrem bob"));
+		assertEquals(List.of("to alice: [ChestProtect] Deleted player successfully.", "to alice: [ChestProtect] Deleted player successfully."),
+				type("alice /protectrem al", "alice /protectrem bob"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
 		assertEquals(List.of("to bob: [ChestProtect] You do not own this protection!"), type("bob /protectadd carol"));
+		assertEquals(List.of("to alice: /protectadd <player>", "to alice: [ChestProtect] You do not own this protection!"),
+				type("alice /protectadd", "alice look 5 64 5", "alice /protectadd bob"));
 	}
 
 	@Test
@@ -181,6 +195,7 @@ class ChestProtectTest {
 		type("alice place CHEST 1 64 1", "alice look 1 64 1", "alice /protectpublic");
 		assertEquals(List.of("BlockBreakEvent cancelled", "to alice: [ChestProtect] Protection removed!", "BlockBreakEvent not cancelled"),
 				type("bob grant chestprotect.canbreakprotectedchests", "bob break 1 64 1", "alice break 1 64 1"));
+		assertTrue(MyBlockListener.protect.isEmpty() && MyBlockListener.usernames.isEmpty());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 	}
 		
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)) return false;
 		if (cmd.getName().equalsIgnoreCase("protect")) {
 			Player s = (Player)sender;
 			Block block = s.getTargetBlock(null, 200);
@@ -45,12 +46,13 @@ public class ChestProtectPlugin extends JavaPlugin {
 			return true;
 		} if(cmd.getName().equalsIgnoreCase("protectadd")){
 			Player s = (Player)sender;
+			if(args.length == 0) return false;
 			Block block = s.getTargetBlock(null, 200);
 			Location toAddTo = block.getLocation();
-			String searchForName = MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString();
+			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString() : "";
 			// Allowed players are stored as one space-separated name string
 			if(isListed(searchForName, s.getName())){
-				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), s.getName() + " " + args[0]);
+				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), searchForName + " " + args[0]);
 				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] Player added to protection successfully.");
 			}
 			if(!isListed(searchForName, s.getName())){
@@ -61,9 +63,9 @@ public class ChestProtectPlugin extends JavaPlugin {
 			Player s = (Player)sender;
 			Block block = s.getTargetBlock(null, 200);
 			Location toAddTo = block.getLocation();
-			String searchForName = MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString();
+			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString() : "";
 			if(isListed(searchForName, s.getName())){
-				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), s.getName());
+				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), searchForName.split(" ")[0]);
 				s.sendMessage(ChatColor.YELLOW + "Reset protection successfully.");
 			}
 				

@@ -114,6 +114,8 @@ public final class MyBlockListener implements Listener {
 		Player p = event.getPlayer();
 		if(protect.contains(b.getLocation())){
 			if(p.hasPermission("chestprotect.canbreakprotectedchests")) {			
+				usernames.remove(protect.indexOf(b.getLocation()));
+				protect.remove(b.getLocation());
 				return;
 			} else {
 				String searchForName = usernames.get(protect.indexOf(b.getLocation())).toString();

@@ -63,13 +63,17 @@ class ChestProtectTest {
 
 	@Test
 	void protectAddListsAPlayerAndProtectRemLeavesTheOwnerAlone() {
-		type("alice place CHEST 1 64 1", "alice look 1 64 1", "carol look 1 64 1");
-		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
-				type("alice /protectadd bob", "bob open 1 64 1"));
+		type("alice place CHEST 1 64 1", "alice look 1 64 1", "carol look 1 64 1", "dave look 1 64 1");
+		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.",
+				"to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
+				type("alice /protectadd bob", "alice /protectadd dave", "bob open 1 64 1"));
 		assertEquals(List.of("to carol: [ChestProtect] You do not own this protection!", "to carol: [ChestProtect] You do not own this protection!"),
 				type("carol /protectadd carol", "carol /protectrem"));
 		assertEquals(List.of("to alice: Reset protection successfully."), type("alice /protectrem"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
+		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.", "to dave: Reset protection successfully.",
+				"PlayerInteractEvent not cancelled"), type("alice /protectadd dave", "dave /protectrem", "alice open 1 64 1"));
+		assertEquals(List.of("to alice: [ChestProtect] You do not own this protection!"), type("alice look 5 64 5", "alice /protectadd bob"));
 	}
 
 	@Test
@@ -88,6 +92,7 @@ class ChestProtectTest {
 				"to alice: [ChestProtect] Protection removed!", "BlockBreakEvent not cancelled"),
 				type("bob break 1 64 1", "alice break 1 64 1"));
 		assertEquals(List.of("BlockBreakEvent not cancelled"), type("bob grant chestprotect.canbreakprotectedchests", "bob break 2 64 1"));
+		assertEquals(List.of(), MyBlockListener.usernames);
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 		
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 		
+		if(!(sender instanceof Player)) return false;
 		//Begin commands.
 		if(cmd.getName().equalsIgnoreCase("protect")){
 			Player s = (Player) sender; //Declare sender variable.
@@ -62,7 +63,6 @@ public class ChestProtectPlugin extends JavaPlugin {
 					s.sendMessage(ChatColor.RED+"[ChestProtect] That chest is already protected!");
 				}
 			}
-			EnderChestsOn = true;
 			if(EnderChestsOn != false){
 				if(toProtect.getBlock().getType() == Material.ENDER_CHEST){
 					if(MyBlockListener.protect.contains(toProtect) != true){
@@ -79,10 +79,11 @@ public class ChestProtectPlugin extends JavaPlugin {
 		}
 		if(cmd.getName().equalsIgnoreCase("protectadd")){
 			Player s = (Player) sender;
+			if(args.length == 0) return false;
 			Location toAddTo;
 			toAddTo = s.getTargetBlock(null, 200).getLocation();
-			if(isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
-				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), MyBlockListener.protect.indexOf(toAddTo)+";"+s.getName()+";"+args[0]+";");
+			if(MyBlockListener.protect.contains(toAddTo) && isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
+				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo))+";"+args[0]);
 				s.sendMessage(ChatColor.YELLOW+"[ChestProtect] Player added to protection successfully.");
 			}else{
 				s.sendMessage(ChatColor.RED+"[ChestProtect] You do not own this protection!");
@@ -91,9 +92,10 @@ public class ChestProtectPlugin extends JavaPlugin {
 		}
 		if(cmd.getName().equalsIgnoreCase("protectrem")){
 			Player s = (Player) sender;
+			if(args.length == 0) return false;
 			Location toAddTo;
 			toAddTo = s.getTargetBlock(null, 200).getLocation();
-			if(isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
+			if(MyBlockListener.protect.contains(toAddTo) && isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
 				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), withoutName(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), args[0]));
 				s.sendMessage(ChatColor.YELLOW+"[ChestProtect] Deleted player successfully.");
 			}else{
@@ -105,8 +107,8 @@ public class ChestProtectPlugin extends JavaPlugin {
 			Player s = (Player) sender;
 			Location toAddTo;
 			toAddTo = s.getTargetBlock(null, 200).getLocation();
-			if(isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
-				MyBlockListener.publicChests.add(toAddTo);
+			if(MyBlockListener.protect.contains(toAddTo) && isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
+				if(!MyBlockListener.publicChests.contains(toAddTo)) MyBlockListener.publicChests.add(toAddTo);
 				s.sendMessage(ChatColor.YELLOW+"[ChestProtect] Protection is now public.");
 			}else{
 				s.sendMessage(ChatColor.RED+"[ChestProtect] You do not own this protection!");

@@ -159,6 +159,8 @@ public final class MyBlockListener implements Listener {
 	  			returnString = s;
 	  			if(returnString.equals(player.getName())){
 	  				MyBlockListener.publicChests.remove(block.getLocation());
+	  				usernames.remove(protect.indexOf(block.getLocation()));
+	  				protect.remove(block.getLocation());
 	  				return;
 	  			}
 	  		}
@@ -168,6 +170,8 @@ public final class MyBlockListener implements Listener {
 	  if(protect.contains(block.getLocation())){ //If the protect list contains the block location being broken,
 		   
 		    if(player.hasPermission("chestprotect.canbreakprotectedchests")){
+		    usernames.remove(protect.indexOf(block.getLocation()));
+		    protect.remove(block.getLocation());
 		    return;
 		    } //Lets carry on if they are allowed them permissions to kill!
 		    

@@ -77,25 +77,32 @@ class ChestProtectTest {
 				"to alice: [ChestProtect] Protected your ender chest."),
 				type("alice look 1 64 1", "alice /protect", "alice /protect", "alice look 2 64 1", "alice /protect"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
+		ChestProtectPlugin.EnderChestsOn = false; // as a start with EnderChestEnabled: false leaves it
+		assertEquals(List.of("to alice: [ChestProtect] That chest is already protected!", "BlockPlaceEvent not cancelled"),
+				type("alice look 1 64 1", "alice /protect", "alice place ENDER_CHEST 3 64 1"));
 	}
 
 	@Test
 	void protectAddAndProtectRemChangeOneName() {
 		type("alice place CHEST 1 64 1", "alice look 1 64 1", "bob look 1 64 1", "carol look 1 64 1");
-		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
-				type("alice /protectadd bob", "bob open 1 64 1"));
+		assertEquals(List.of("to alice: [ChestProtect] Player added to protection successfully.",
+				"to alice: [ChestProtect] Player added to protection successfully.", "PlayerInteractEvent not cancelled"),
+				type("alice /protectadd bob", "alice /protectadd dave", "bob open 1 64 1"));
 		assertEquals(List.of("to carol: [ChestProtect] You do not own this protection!", "to carol: [ChestProtect] You do not own this protection!"),
 				type("carol /protectadd carol", "carol /protectrem bob"));
 		assertEquals(List.of("to alice: [ChestProtect] Deleted player successfully.", "PlayerInteractEvent not cancelled"),
 				type("alice /protectrem bob", "alice open 1 64 1"));
 		assertEquals(BOB_REFUSED_OPEN, type("bob open 1 64 1"));
+		assertEquals(List.of("to alice: [ChestProtect] You do not own this protection!"), type("alice look 5 64 5", "alice /protectadd bob"));
 	}
 
 	@Test
 	void protectPubOpensTheChestToAll() {
 		type("alice place CHEST 1 64 1", "alice look 1 64 1", "bob look 1 64 1");
 		assertEquals(List.of("to bob: [ChestProtect] You do not own this protection!", "to alice: [ChestProtect] Protection is now public.",
-				"PlayerInteractEvent not cancelled"), type("bob /protectpub", "alice /protectpub", "bob open 1 64 1"));
+				"to alice: [ChestProtect] Protection is now public.", "PlayerInteractEvent not cancelled"),
+				type("bob /protectpub", "alice /protectpub", "alice /protectpub", "bob open 1 64 1"));
+		assertEquals(1, MyBlockListener.publicChests.size());
 	}
 
 	@Test
@@ -114,12 +121,14 @@ class ChestProtectTest {
 				"to alice: [ChestProtect] Protection removed!", "BlockBreakEvent not cancelled"),
 				type("bob break 1 64 1", "alice break 1 64 1"));
 		assertEquals(List.of("BlockBreakEvent not cancelled"), type("bob grant chestprotect.canbreakprotectedchests", "bob break 2 64 1"));
+		assertEquals(List.of(), MyBlockListener.usernames);
 	}
 
 	@Test
 	void aPublicChestBreaksOnlyForAListedPlayer() {
 		type("alice place CHEST 1 64 1", "alice look 1 64 1", "alice /protectpub");
 		assertEquals(List.of("BlockBreakEvent cancelled", "BlockBreakEvent not cancelled"), type("bob break 1 64 1", "alice break 1 64 1"));
+		assertTrue(MyBlockListener.protect.isEmpty() && MyBlockListener.usernames.isEmpty());
 	}
 
 	@Test
