@@ -57,7 +57,7 @@ public final class MyBlockListener implements Listener {
 
 				if(protect.contains(block.getLocation())) {
 					
-					String[] names = usernames.get(protect.indexOf(block.getLocation())).toString().split(";");
+					String[] names = usernames.get(protect.indexOf(block.getLocation())).split(";");
 
 						if(!Arrays.asList(names).subList(1, names.length).contains(player.getName())) {
 
@@ -71,7 +71,7 @@ public final class MyBlockListener implements Listener {
 
 								e.setCancelled(true);
 								
-								player.damage((double)ChestProtectPlugin.PlayerDamage);
+								player.damage(ChestProtectPlugin.PlayerDamage);
 								
 								log.log(Level.WARNING, "Player " + player.getName() + " has tried to open a chest that isn't theirs!");
 								
@@ -200,7 +200,7 @@ public final class MyBlockListener implements Listener {
 		
 		if(publicChests.contains(block.getLocation())) {
 
-			for(String returnString: usernames.get(protect.indexOf(block.getLocation())).toString().split(";")) {
+			for(String returnString: usernames.get(protect.indexOf(block.getLocation())).split(";")) {
 
 				if(returnString.equals(player.getName())) {
 
@@ -224,7 +224,7 @@ public final class MyBlockListener implements Listener {
 
 		if(protect.contains(block.getLocation())){
 
-			String returnString = usernames.get(protect.indexOf(block.getLocation())).toString().split(";")[1];
+			String returnString = usernames.get(protect.indexOf(block.getLocation())).split(";")[1];
 
 			if(returnString == null) {
 				
@@ -260,7 +260,7 @@ public final class MyBlockListener implements Listener {
 
 					event.setCancelled(true);
 					
-					player.damage((double)ChestProtectPlugin.PlayerDamage);
+					player.damage(ChestProtectPlugin.PlayerDamage);
 					
 					player.sendMessage(ChatColor.RED + "[ChestProtect] You are not allowed to break this chest!");
 					

@@ -49,7 +49,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			if(args.length == 0) return false;
 			Block block = s.getTargetBlock(null, 200);
 			Location toAddTo = block.getLocation();
-			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString() : "";
+			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)) : "";
 			// Allowed players are stored as one space-separated name string
 			if(isListed(searchForName, s.getName())){
 				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), searchForName + " " + args[0]);
@@ -63,7 +63,7 @@ public class ChestProtectPlugin extends JavaPlugin {
 			Player s = (Player)sender;
 			Block block = s.getTargetBlock(null, 200);
 			Location toAddTo = block.getLocation();
-			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)).toString() : "";
+			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)) : "";
 			if(isListed(searchForName, s.getName())){
 				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), searchForName.split(" ")[0]);
 				s.sendMessage(ChatColor.YELLOW + "Reset protection successfully.");

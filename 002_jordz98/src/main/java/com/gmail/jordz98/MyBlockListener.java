@@ -50,7 +50,7 @@ public final class MyBlockListener implements Listener {
             	if(p.hasPermission("chestprotect.canopenprotectedchests")){
                 	return;
                 } else if(protect.contains(b.getLocation())){
-                	String searchForName = usernames.get(protect.indexOf(b.getLocation())).toString();
+                	String searchForName = usernames.get(protect.indexOf(b.getLocation()));
     			
     				if(!(isListed(searchForName, p.getName()))){
     					e.setCancelled(true);
@@ -118,7 +118,7 @@ public final class MyBlockListener implements Listener {
 				protect.remove(b.getLocation());
 				return;
 			} else {
-				String searchForName = usernames.get(protect.indexOf(b.getLocation())).toString();
+				String searchForName = usernames.get(protect.indexOf(b.getLocation()));
 				if(!(isListed(searchForName, p.getName()))){
 					event.setCancelled(true);
 					p.damage(ChestProtectPlugin.PlayerDamage);

@@ -67,7 +67,7 @@ public final class MyBlockListener implements Listener {
 				return;
 			}
 			if(protect.contains(block.getLocation())){ //If the protected list contains the location of the chest being opened:
-				String searchForName = usernames.get(protect.indexOf(block.getLocation())).toString(); //Returns name from block location from array.
+				String searchForName = usernames.get(protect.indexOf(block.getLocation())); //Returns name from block location from array.
 				
 				if(!isListed(searchForName, player.getName())){ //If the chest belongs to player, they can open it... if not do the below:
 					e.setCancelled(true); //Cancel the event
@@ -153,7 +153,7 @@ public final class MyBlockListener implements Listener {
 	  Player player = event.getPlayer(); //Get player from event.
 	  String returnString; //Declare return string variable;
 	  if(MyBlockListener.publicChests.contains(block.getLocation())){
-	  		String searchForName = usernames.get(protect.indexOf(block.getLocation())).toString(); //Returns name from block location from array.
+	  		String searchForName = usernames.get(protect.indexOf(block.getLocation())); //Returns name from block location from array.
 	  		String[] searchForNames = searchForName.split(";");
 	  		for(String s : searchForNames){
 	  			returnString = s;
@@ -175,7 +175,7 @@ public final class MyBlockListener implements Listener {
 		    return;
 		    } //Lets carry on if they are allowed them permissions to kill!
 		    
-		    String searchForName = usernames.get(protect.indexOf(block.getLocation())).toString(); //Returns name from block location from array.
+		    String searchForName = usernames.get(protect.indexOf(block.getLocation())); //Returns name from block location from array.
 		    String[] searchForNames = searchForName.split(";");
 		    returnString = searchForNames[1];
 		    if(returnString == null){ //If an error occurs whilst searching for a username, log a severe error lol.
