@@ -356,9 +356,9 @@ public class ChestProtectPlugin extends JavaPlugin {
 			
 			if(protect.contains(toCheckOn)) {
 				
-				String[] returner = usernames.get(protect.indexOf(toCheckOn)).split(";");
+				String[] names = usernames.get(protect.indexOf(toCheckOn)).split(";");
 
-				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] This protection is owned by: " + returner[1]);
+				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] This protection is owned by: " + names[1]);
 				
 				if(publicChests.contains(toCheckOn)) {
 					if (block.getType() == Material.FURNACE) {

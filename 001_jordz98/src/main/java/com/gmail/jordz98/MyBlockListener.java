@@ -200,9 +200,9 @@ public final class MyBlockListener implements Listener {
 		
 		if(publicChests.contains(block.getLocation())) {
 
-			for(String returnString: usernames.get(protect.indexOf(block.getLocation())).split(";")) {
+			for(String name: usernames.get(protect.indexOf(block.getLocation())).split(";")) {
 
-				if(returnString.equals(player.getName())) {
+				if(name.equals(player.getName())) {
 
 					publicChests.remove(block.getLocation());
 					usernames.remove(protect.indexOf(block.getLocation()));
@@ -224,15 +224,15 @@ public final class MyBlockListener implements Listener {
 
 		if(protect.contains(block.getLocation())){
 
-			String returnString = usernames.get(protect.indexOf(block.getLocation())).split(";")[1];
+			String owner = usernames.get(protect.indexOf(block.getLocation())).split(";")[1];
 
-			if(returnString == null) {
+			if(owner == null) {
 				
 				log.log(Level.SEVERE, "Player attempting to access a chest, Username out of bounds exception (Error Code 1) Please send this to the developer.");
 				
 			}
 			
-			if(returnString.equals(player.getName())) {
+			if(owner.equals(player.getName())) {
 				
 				usernames.remove(protect.indexOf(block.getLocation()));
 				
@@ -244,7 +244,7 @@ public final class MyBlockListener implements Listener {
 
 			}
 			
-			if(!returnString.equals(player.getName())) {
+			if(!owner.equals(player.getName())) {
 
 				if(player.hasPermission("chestprotect.canbreakprotectedchests")) {
 
@@ -264,7 +264,7 @@ public final class MyBlockListener implements Listener {
 					
 					player.sendMessage(ChatColor.RED + "[ChestProtect] You are not allowed to break this chest!");
 					
-					log.log(Level.SEVERE, "Player " + player.getName() + " has tried to break a chest that isn't theirs, it is owned by " + returnString);
+					log.log(Level.SEVERE, "Player " + player.getName() + " has tried to break a chest that isn't theirs, it is owned by " + owner);
 					
 				}
 

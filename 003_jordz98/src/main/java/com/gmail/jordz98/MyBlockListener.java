@@ -151,13 +151,12 @@ public final class MyBlockListener implements Listener {
 	 public void onBlockBreak (BlockBreakEvent event) { //Event for breaking blocks.
 	  Block block = event.getBlock(); //Get block from event.
 	  Player player = event.getPlayer(); //Get player from event.
-	  String returnString; //Declare return string variable;
+	  String owner; //Declare owner variable.
 	  if(MyBlockListener.publicChests.contains(block.getLocation())){
 	  		String searchForName = usernames.get(protect.indexOf(block.getLocation())); //Returns name from block location from array.
 	  		String[] searchForNames = searchForName.split(";");
 	  		for(String s : searchForNames){
-	  			returnString = s;
-	  			if(returnString.equals(player.getName())){
+	  			if(s.equals(player.getName())){
 	  				MyBlockListener.publicChests.remove(block.getLocation());
 	  				usernames.remove(protect.indexOf(block.getLocation()));
 	  				protect.remove(block.getLocation());
@@ -177,21 +176,21 @@ public final class MyBlockListener implements Listener {
 		    
 		    String searchForName = usernames.get(protect.indexOf(block.getLocation())); //Returns name from block location from array.
 		    String[] searchForNames = searchForName.split(";");
-		    returnString = searchForNames[1];
-		    if(returnString == null){ //If an error occurs whilst searching for a username, log a severe error lol.
+		    owner = searchForNames[1];
+		    if(owner == null){ //If an error occurs whilst searching for a username, log a severe error lol.
 		     log.log(Level.SEVERE,"Player attempting to access a chest, Username out of bounds exception (Error Code 1) Please send this to the developer."); //Should never get this bro.
 		    } else { //If it doesn't return null..
-		     if(returnString.equals(player.getName())){ //AND if the returnString equals the name of the player then: 
+		     if(owner.equals(player.getName())){ //AND if the owner equals the name of the player then: 
 		      int index = protect.indexOf(block.getLocation());
 		      usernames.remove(index); //Keep the owner list aligned with the protected locations.
 		      protect.remove(index); //Remove the protection.
 		      player.sendMessage(ChatColor.YELLOW+"[ChestProtect] Protection removed!"); //Send a message saying protection is removed.
 		      return; 
-		     }else if(!returnString.equals(player.getName())){ //If the username does not equal the player's name:
+		     }else if(!owner.equals(player.getName())){ //If the username does not equal the player's name:
 		      event.setCancelled(true); //Cancel the event!
 		      player.damage(plugin.PlayerDamage); //Ouch!
 		      player.sendMessage(ChatColor.RED+"[ChestProtect] You are not allowed to break this chest!"); //Not allowed.
-		      log.log(Level.SEVERE, "Player "+player.getName()+" has tried to break a chest that isn't theirs, it is owned by "+returnString); //Severe 2 now to log in console.
+		      log.log(Level.SEVERE, "Player "+player.getName()+" has tried to break a chest that isn't theirs, it is owned by "+owner); //Severe 2 now to log in console.
 		     }
 		    }
 		   
