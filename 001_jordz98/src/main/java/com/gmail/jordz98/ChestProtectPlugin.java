@@ -269,11 +269,11 @@ public class ChestProtectPlugin extends JavaPlugin {
 			Player s = (Player) sender;
 			if(args.length == 0) return false;
 			
-			Location toAddTo = s.getTargetBlock(null, 200).getLocation();
+			Location toRemoveFrom = s.getTargetBlock(null, 200).getLocation();
 			
-			if(protect.contains(toAddTo) && isOwner(usernames.get(protect.indexOf(toAddTo)), s.getName())) {
+			if(protect.contains(toRemoveFrom) && isOwner(usernames.get(protect.indexOf(toRemoveFrom)), s.getName())) {
 				
-				usernames.set(protect.indexOf(toAddTo), (usernames.get(protect.indexOf(toAddTo)) + ";").replace(";" + args[0] + ";", ";"));
+				usernames.set(protect.indexOf(toRemoveFrom), (usernames.get(protect.indexOf(toRemoveFrom)) + ";").replace(";" + args[0] + ";", ";"));
 				
 				s.sendMessage(ChatColor.YELLOW + "[ChestProtect] Deleted player successfully.");
 				

@@ -62,10 +62,10 @@ public class ChestProtectPlugin extends JavaPlugin {
 		} if(cmd.getName().equalsIgnoreCase("protectrem")){
 			Player s = (Player)sender;
 			Block block = s.getTargetBlock(null, 200);
-			Location toAddTo = block.getLocation();
-			String searchForName = MyBlockListener.protect.contains(toAddTo) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)) : "";
+			Location toRemoveFrom = block.getLocation();
+			String searchForName = MyBlockListener.protect.contains(toRemoveFrom) ? MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toRemoveFrom)) : "";
 			if(isListed(searchForName, s.getName())){
-				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), searchForName.split(" ")[0]);
+				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toRemoveFrom), searchForName.split(" ")[0]);
 				s.sendMessage(ChatColor.YELLOW + "Reset protection successfully.");
 			}
 				

@@ -93,10 +93,10 @@ public class ChestProtectPlugin extends JavaPlugin {
 		if(cmd.getName().equalsIgnoreCase("protectrem")){
 			Player s = (Player) sender;
 			if(args.length == 0) return false;
-			Location toAddTo;
-			toAddTo = s.getTargetBlock(null, 200).getLocation();
-			if(MyBlockListener.protect.contains(toAddTo) && isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), s.getName())){
-				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toAddTo), withoutName(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toAddTo)), args[0]));
+			Location toRemoveFrom;
+			toRemoveFrom = s.getTargetBlock(null, 200).getLocation();
+			if(MyBlockListener.protect.contains(toRemoveFrom) && isListed(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toRemoveFrom)), s.getName())){
+				MyBlockListener.usernames.set(MyBlockListener.protect.indexOf(toRemoveFrom), withoutName(MyBlockListener.usernames.get(MyBlockListener.protect.indexOf(toRemoveFrom)), args[0]));
 				s.sendMessage(ChatColor.YELLOW+"[ChestProtect] Deleted player successfully.");
 			}else{
 				s.sendMessage(ChatColor.RED+"[ChestProtect] You do not own this protection!");
